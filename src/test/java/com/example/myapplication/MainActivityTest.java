@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -124,5 +125,14 @@ public class MainActivityTest {
         activity.findViewById(R.id.switch2).performClick();
         gesture(R.id.imageView2, 1000.8f, 999.4f);
         assertArrayEquals(new double[] {1000, 0, 1}, app.getNextStartedService().getDoubleArrayExtra("SS"), 0);
+    }
+
+    @Test
+    public void myButtonOpensRegulate() {
+        activity.findViewById(R.id.myButton).performClick();
+        Intent started = app.getNextStartedActivity();
+        assertEquals(regulate.class.getName(), started.getComponent().getClassName());
+        regulate screen = Robolectric.buildActivity(regulate.class, started).setup().get();
+        assertEquals(1, ((ViewGroup) screen.findViewById(android.R.id.content)).getChildCount());
     }
 }
