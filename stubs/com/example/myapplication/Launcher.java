@@ -13,6 +13,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -188,6 +189,12 @@ public class Launcher {
 
     private String report() {
         StringBuilder line = new StringBuilder(front().getClass().getSimpleName());
+        Bundle extras = front().getIntent().getExtras();
+        if (extras != null) {
+            for (String key : extras.keySet()) {
+                line.append(' ').append(key).append('=').append(extras.get(key));
+            }
+        }
         texts(front().getWindow().getDecorView(), line);
         View overlay = overlay();
         if (overlay != null) {

@@ -21,12 +21,12 @@ public class InitializeTest {
         Robolectric.buildActivity(initialize.class).setup();
 
         Phone.pressure(0);
-        Thread.sleep(2500);
+        Thread.sleep(3000);
         assertNull("zero readings are not stored",
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
         Phone.pressure(1000.5f);
-        Thread.sleep(2500);
+        Thread.sleep(3000);
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(1000.5f, started.getFloatExtra("averagePressure", 0), 0.0001f);

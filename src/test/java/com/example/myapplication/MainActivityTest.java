@@ -68,6 +68,13 @@ public class MainActivityTest {
     }
 
     @Test
+    public void baselineIs990WithoutTheExtra() {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        gesture(R.id.imageView, 990.8f, 989.4f);
+        assertTrue(Phone.torch());
+    }
+
+    @Test
     public void buttonATurnsTheTorchOnThenOff() {
         gesture(R.id.imageView, 1000.8f, 999.4f);
         assertTrue(Phone.torch());
@@ -122,6 +129,8 @@ public class MainActivityTest {
 
     @Test
     public void switchesSetTheOverlayGestures() {
+        activity.findViewById(R.id.switch1).performClick();
+        activity.findViewById(R.id.switch1).performClick();
         activity.findViewById(R.id.switch2).performClick();
         gesture(R.id.imageView2, 1000.8f, 999.4f);
         assertArrayEquals(new double[] {1000, 0, 1}, app.getNextStartedService().getDoubleArrayExtra("SS"), 0);

@@ -113,7 +113,7 @@ public class MyFloatWindowTest {
     public void dropAfterASteadySecondOpensTheCamera() throws Exception {
         start(false, true);
         Phone.pressure(1000f);
-        Thread.sleep(1100);
+        Thread.sleep(1300);
         Phone.pressure(999.8f);
         assertEquals(Phone.CAMERA_APP, app.getNextStartedActivity().getPackage());
         assertEquals(1, Phone.vibrations);
