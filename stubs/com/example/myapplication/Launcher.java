@@ -79,7 +79,12 @@ public class Launcher {
         System.out.println("start | " + report());
         for (String line : Files.readAllLines(Paths.get(System.getProperty("steps")))) {
             if (!line.isBlank()) {
-                String done = perform(line.trim().split("\\s+"));
+                String done;
+                try {
+                    done = perform(line.trim().split("\\s+"));
+                } catch (NumberFormatException e) {
+                    done = "not a number: " + e.getMessage();
+                }
                 shadowOf(Looper.getMainLooper()).idle();
                 handOn();
                 System.out.println(line.trim() + (done.isEmpty() ? "" : " | " + done) + " | " + report());
@@ -123,6 +128,9 @@ public class Launcher {
                 return "";
             case "switch on":
             case "switch off":
+                if (!(view instanceof CompoundButton)) {
+                    return "not a switch: " + argument;
+                }
                 if (((CompoundButton) view).isChecked() != state.equals("on")) {
                     view.performClick();
                 }

@@ -10,6 +10,7 @@ import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -41,8 +42,8 @@ public class MyFloatWindowTest {
         Intent main = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
                 .putExtra("averagePressure", 1000f);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
-        ((android.widget.Switch) activity.findViewById(R.id.switch1)).setChecked(home);
-        ((android.widget.Switch) activity.findViewById(R.id.switch2)).setChecked(camera);
+        ((Switch) activity.findViewById(R.id.switch1)).setChecked(home);
+        ((Switch) activity.findViewById(R.id.switch2)).setChecked(camera);
         View button = activity.findViewById(R.id.imageView2);
         button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         Phone.pressure(1000.8f);
