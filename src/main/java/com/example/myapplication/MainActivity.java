@@ -70,6 +70,7 @@ public class MainActivity extends AppCompatActivity {
     private float MaxAt = Integer.MIN_VALUE;
     private float MinAt = Integer.MAX_VALUE;
     private float normalAt = 0;
+    private ScheduledExecutorService executor;
     private SensorEventListener sensorEventListener = new SensorEventListener() {
         @Override
         public void onSensorChanged(SensorEvent event) {
@@ -291,8 +292,7 @@ public class MainActivity extends AppCompatActivity {
         imageView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                // Only DOWN and UP are handled. A cancelled gesture leaves vTouch true, so
-                // pressure keeps acting as if the button were held.
+                // DOWN holds the button; UP or a cancelled gesture lets it go.
                 final int action = event.getAction();
 
                 switch (action) {
@@ -313,6 +313,7 @@ public class MainActivity extends AppCompatActivity {
                         break;
 
 
+                    case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP:
                         // 创建缩放动画
                         ScaleAnimation scaleOutAnimation = new ScaleAnimation(
@@ -363,6 +364,7 @@ public class MainActivity extends AppCompatActivity {
                         break;
 
 
+                    case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP:
                         // 创建缩放动画
                         ScaleAnimation scaleOutAnimation = new ScaleAnimation(
@@ -423,8 +425,8 @@ public class MainActivity extends AppCompatActivity {
         // The listener is registered here and unregistered in onPause, so readings only arrive
         // while the activity is in front.
         sensorManager.registerListener(sensorEventListener, pressureSensor, SensorManager.SENSOR_DELAY_UI);
-        // A new executor is created on every resume and is never shut down.
-        ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
+        // A new executor is created on every resume and is shut down in onPause.
+        executor = Executors.newSingleThreadScheduledExecutor();
 
         // 创建一个可执行的任务
         Runnable task = new Runnable() {
@@ -442,6 +444,7 @@ public class MainActivity extends AppCompatActivity {
         super.onPause();
         // 注销传感器监听器
         sensorManager.unregisterListener(sensorEventListener);
+        executor.shutdown();
     }
 
     @Override

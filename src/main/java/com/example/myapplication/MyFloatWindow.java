@@ -11,6 +11,7 @@ import android.hardware.SensorManager;
 import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraManager;
 import android.media.AudioManager;
+import android.net.Uri;
 import android.os.Build;
 import android.os.IBinder;
 import android.os.VibrationEffect;
@@ -58,6 +59,8 @@ public class MyFloatWindow extends Service {
      */
     private ArrayBlockingQueue<Float> queue = new ArrayBlockingQueue<>(4);  // 创建一个容量为4的阻塞队列
     private Vibrator vibrator;
+    private ScheduledExecutorService executor;
+    private OrientationEventListener orientationEventListener;
     @Override
     public void onCreate() {
         super.onCreate();
@@ -76,17 +79,17 @@ public class MyFloatWindow extends Service {
                         isTouchingFloatView = true;
                         Log.d("test","onTouch");
                         break;
+                    case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP:// 触摸结束
                         isTouchingFloatView = false;
                         break;
                 }
-                // Returning false leaves the event unconsumed, so ACTION_UP may not be delivered
-                // and the flag can stay true.
-                return false;
+                // Returning true consumes the gesture so that the UP event is delivered.
+                return true;
             }
         });
 
-        ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
+        executor = Executors.newSingleThreadScheduledExecutor();
         // Runs on its own thread, so it reads pressure while the sensor callback writes it. Poll
         // before offer keeps at most four values, with the newest at the tail.
         executor.scheduleAtFixedRate(new Runnable() {
@@ -103,7 +106,7 @@ public class MyFloatWindow extends Service {
         }, 0, 250, TimeUnit.MILLISECONDS);
 
 
-        OrientationEventListener orientationEventListener = new OrientationEventListener(this) {
+        orientationEventListener = new OrientationEventListener(this) {
             @Override
             public void onOrientationChanged(int orientation) {
                 if (orientation == ORIENTATION_UNKNOWN) {
@@ -128,9 +131,11 @@ public class MyFloatWindow extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // The intent must carry a non-empty "SS" array. Each start replaces the baseline and
-        // enables flags.
-        SS = intent.getDoubleArrayExtra("SS");
-        normalAt = (float) SS[0];
+        // enables flags; a restart by the system passes no intent and keeps them.
+        if (intent != null) {
+            SS = intent.getDoubleArrayExtra("SS");
+            normalAt = (float) SS[0];
+        }
         showFloatWindow();
         return super.onStartCommand(intent, flags, startId);
     }
@@ -140,6 +145,8 @@ public class MyFloatWindow extends Service {
         super.onDestroy();
         hideFloatWindow();
         mSensorManager.unregisterListener(mSensorEventListener);// 取消注册SensorEventListener
+        executor.shutdown();
+        orientationEventListener.disable();
     }
 
     @Override
@@ -165,8 +172,10 @@ public class MyFloatWindow extends Service {
         mLayoutParams.x = 0;
         mLayoutParams.y = 0;
         // The view is attached before the listener is registered, so the first reading can update
-        // the text view.
-        mWindowManager.addView(mFloatView, mLayoutParams);
+        // the text view. A second start finds it attached already.
+        if (mFloatView.getParent() == null) {
+            mWindowManager.addView(mFloatView, mLayoutParams);
+        }
 
         mSensorManager.registerListener(mSensorEventListener, mPressureSensor, SensorManager.SENSOR_DELAY_NORMAL);
     }
@@ -268,7 +277,8 @@ public class MyFloatWindow extends Service {
             if (intent != null) {
                 startActivity(intent);
             } else {
-                Intent appStoreIntent = getPackageManager().getLaunchIntentForPackage(packageName);
+                Intent appStoreIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
+                appStoreIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 if (appStoreIntent != null) {
                     startActivity(appStoreIntent);
                 } else {

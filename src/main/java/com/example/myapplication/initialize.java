@@ -26,6 +26,7 @@ public class initialize extends AppCompatActivity implements SensorEventListener
     private float[] normalAts = new float[40]; // 设置数组长度为40
     private int index = 0; // 当前存储数据的索引
     private float pressureValue = 0.0f; // 定义 pressureValue 变量存储当前气压值
+    private ScheduledExecutorService executor;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -42,7 +43,7 @@ public class initialize extends AppCompatActivity implements SensorEventListener
         sensorManager.registerListener(this, pressureSensor, SensorManager.SENSOR_DELAY_NORMAL);
 
         // 创建一个具有固定时间间隔的异步任务，每隔50毫秒将当前的气压值存入数组中
-        ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
+        executor = Executors.newSingleThreadScheduledExecutor();
         executor.scheduleAtFixedRate(new Runnable() {
             @Override
             public void run() {
@@ -68,6 +69,7 @@ public class initialize extends AppCompatActivity implements SensorEventListener
     protected void onPause() {
         super.onPause();
         sensorManager.unregisterListener(this);
+        executor.shutdown();
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.example.myapplication;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class InitializeTest {
@@ -30,5 +32,19 @@ public class InitializeTest {
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(1000.5f, started.getFloatExtra("averagePressure", 0), 0.0001f);
+    }
+
+    @Test
+    public void leavingTheScreenStopsTheCalibrationUntilItIsBack() throws Exception {
+        Phone.install();
+        ActivityController<initialize> screen = Robolectric.buildActivity(initialize.class).setup();
+        Phone.pressure(1000.5f);
+        screen.pause();
+        Thread.sleep(2500);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        screen.resume();
+        Thread.sleep(2500);
+        assertNotNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
@@ -72,6 +73,18 @@ public class MainActivityTest {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         gesture(R.id.imageView, 990.8f, 989.4f);
         assertTrue(Phone.torch());
+    }
+
+    @Test
+    public void pausingEndsTheThreadThatResumingStarts() throws Exception {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup().pause();
+        Thread.sleep(200);
+        int threads = Thread.activeCount();
+        for (int i = 0; i < 5; i++) {
+            screen.resume().pause();
+        }
+        Thread.sleep(200);
+        assertTrue(Thread.activeCount() < threads + 5);
     }
 
     @Test

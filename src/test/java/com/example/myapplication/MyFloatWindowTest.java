@@ -87,6 +87,18 @@ public class MyFloatWindowTest {
     }
 
     @Test
+    public void aSecondStartOrASystemRestartKeepsOneWindow() {
+        start(true, false);
+        overlay.startCommand(0, 2);
+        overlay.get().onStartCommand(null, 0, 3);
+        assertEquals(1, windows().getViews().size() - 1);
+        touch(MotionEvent.ACTION_DOWN);
+        Phone.pressure(1000.25f);
+        assertEquals("气压：1000.25hPa", ((TextView) window().findViewById(R.id.pressure)).getText().toString());
+        assertEquals(1, Phone.vibrations);
+    }
+
+    @Test
     public void riseWhileTouchedGoesHome() {
         start(true, false);
         touch(MotionEvent.ACTION_DOWN);
