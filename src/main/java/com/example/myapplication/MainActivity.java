@@ -57,12 +57,12 @@ public class MainActivity extends AppCompatActivity {
     private int matching_B = 1;
 
 
-    private Boolean execute = true;
-    private Boolean execute2 = true;
-    private Boolean vMatching = false;
-    private Boolean vMatching2 = false;
-    private Boolean vTouch = false;
-    private Boolean vTouch2 = false;
+    private boolean execute = true;
+    private boolean execute2 = true;
+    private boolean vMatching = false;
+    private boolean vMatching2 = false;
+    private boolean vTouch = false;
+    private boolean vTouch2 = false;
 
     /**
      * Seeded with extreme values so the first reading becomes both the maximum and the minimum.
@@ -102,8 +102,7 @@ public class MainActivity extends AppCompatActivity {
                 if (pressureValue - normalAt >= 0.7 && pressureValue != 0) {
                     vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        VibrationEffect effect;
-                        effect = VibrationEffect.createOneShot(1, 255);
+                        VibrationEffect effect = VibrationEffect.createOneShot(1, 255);
                         vibrator.vibrate(effect);
                     }
                     Log.d("Light", "true");
@@ -134,7 +133,7 @@ public class MainActivity extends AppCompatActivity {
                 if (normalAt - pressureValue >= 0.5 && pressureValue != 0 && vMatching) {
                     // matching_A alternates, so successive releases switch the torch on, then off,
                     // then on again.
-                    if (matching_A() == true) {
+                    if (matching_A()) {
                         // 【按键‘打开’】
                         Toast.makeText(getApplicationContext(), "按键‘开’", Toast.LENGTH_SHORT).show();
                         turnOnFlashlight();
@@ -144,8 +143,7 @@ public class MainActivity extends AppCompatActivity {
                     }
                     vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        VibrationEffect effect;
-                        effect = VibrationEffect.createOneShot(1, 50);
+                        VibrationEffect effect = VibrationEffect.createOneShot(1, 50);
                         vibrator.vibrate(effect);
                     }
                     Log.d("Light", "false");
@@ -181,8 +179,7 @@ public class MainActivity extends AppCompatActivity {
                 if (pressureValue - normalAt >= 0.7 && pressureValue != 0) {
                     vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        VibrationEffect effect;
-                        effect = VibrationEffect.createOneShot(1, 255);
+                        VibrationEffect effect = VibrationEffect.createOneShot(1, 255);
                         vibrator.vibrate(effect);
                     }
                     Log.d("Light", "true");
@@ -208,7 +205,7 @@ public class MainActivity extends AppCompatActivity {
                     // Alternates between starting MyFloatWindow with the SS array and stopping it.
                     // SS is read at the moment of the start, so switch changes made later are not
                     // included.
-                    if (matching_B() == true) {
+                    if (matching_B()) {
                         // 【按键‘打开’】
                         Intent intent = new Intent(MainActivity.this, MyFloatWindow.class);
                         // SS holds the baseline at index 0 and the two switch states as 1.0 or 0.0
@@ -221,8 +218,7 @@ public class MainActivity extends AppCompatActivity {
                     }
                     vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        VibrationEffect effect;
-                        effect = VibrationEffect.createOneShot(1, 50);
+                        VibrationEffect effect = VibrationEffect.createOneShot(1, 50);
                         vibrator.vibrate(effect);
                     }
                     Log.d("Light", "false");
@@ -271,9 +267,9 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
 
         // 初始化控件
-        txt = (TextView) findViewById(R.id.txt);
-        Maxium = (TextView) findViewById(R.id.Maximum);
-        Minium = (TextView) findViewById(R.id.Minimum);
+        txt = findViewById(R.id.txt);
+        Maxium = findViewById(R.id.Maximum);
+        Minium = findViewById(R.id.Minimum);
 
         // 获取传感器服务
         sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
@@ -293,9 +289,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 // DOWN holds the button; UP or a cancelled gesture lets it go.
-                final int action = event.getAction();
-
-                switch (action) {
+                switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         // 创建缩放动画
                         ScaleAnimation scaleInAnimation = new ScaleAnimation(
@@ -345,9 +339,7 @@ public class MainActivity extends AppCompatActivity {
         imageView2.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                final int action = event.getAction();
-
-                switch (action) {
+                switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         // 创建缩放动画
                         ScaleAnimation scaleInAnimation = new ScaleAnimation(
@@ -455,7 +447,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     //判断A
-    public Boolean matching_A() {
+    public boolean matching_A() {
         // Starts at 1, so the first call gives 2, which is even and returns true; calls then
         // alternate false, true, and so on. For example, calls return true, false, true.
         matching_A += 1;
@@ -466,7 +458,7 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    public Boolean matching_B() {
+    public boolean matching_B() {
         matching_B += 1;
         if (matching_B % 2 == 0) {
             return true;

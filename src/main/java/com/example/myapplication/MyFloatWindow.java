@@ -219,7 +219,6 @@ public class MyFloatWindow extends Service {
                             ifAt = false;
                         }
                     }
-                    float average = 0.0f;
                     float sum = 0.0f;
 
                     for (Float i: queue) {
@@ -227,7 +226,7 @@ public class MyFloatWindow extends Service {
                     }
                     // An empty queue gives 0/0 = NaN, and the comparison below is then false, so
                     // nothing fires.
-                    average = sum / queue.size();
+                    float average = sum / queue.size();
 
                     Log.d("side","111111111111");
                     if (Math.abs(average-normalAt)<=0.1 &&ifAt){

@@ -86,15 +86,14 @@ public class initialize extends AppCompatActivity implements SensorEventListener
     }
 
     public void nextStep(float[] normalsAt) {
-        float average = 0.0f;
         float sum = 0.0f;
 
         for (float num : normalsAt) {
             sum += num;
         }
 
-        // Divides by 40 to match the array length. Every slot is non-zero when this runs.
-        average = sum / 40;
+        // Every slot is non-zero when this runs.
+        float average = sum / normalsAt.length;
         Log.d("test","平均气压值：" + average);
 
         Intent intent = new Intent(initialize.this, MainActivity.class);
