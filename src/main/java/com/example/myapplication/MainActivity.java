@@ -36,8 +36,8 @@ public class MainActivity extends AppCompatActivity {
     private SensorManager sensorManager;
     private Sensor pressureSensor;
     private TextView txt;
-    private TextView Maxium;
-    private TextView Minium;
+    private TextView maximumText;
+    private TextView minimumText;
     private Vibrator vibrator;
     private ImageView imageView;
     private ImageView imageView2;
@@ -49,7 +49,7 @@ public class MainActivity extends AppCompatActivity {
 
     // 定义缩放因子
     private static final float SCALE_FACTOR = 1.05f;
-    private double SS[] = {0, 0, 0};
+    private double[] settings = {0, 0, 0};
     private MediaPlayer mediaPlayerA;
     private MediaPlayer mediaPlayerB;
 
@@ -86,8 +86,8 @@ public class MainActivity extends AppCompatActivity {
             if (pressureValue < MinAt) {
                 MinAt = pressureValue;
             }
-            Maxium.setText(String.format("%.3f", MaxAt));
-            Minium.setText(String.format("%.3f", MinAt));
+            maximumText.setText(String.format("%.3f", MaxAt));
+            minimumText.setText(String.format("%.3f", MinAt));
 
             // A reading within 0.699 of the baseline re-arms button A; a press needs a rise of at
             // least 0.7 and a release a drop of at least 0.5 below the baseline, so after each
@@ -202,15 +202,15 @@ public class MainActivity extends AppCompatActivity {
                     imageView2.startAnimation(scaleInAnimation);
                 }
                 if (normalAt - pressureValue >= 0.5 && pressureValue != 0 && vMatching2) {
-                    // Alternates between starting MyFloatWindow with the SS array and stopping it.
-                    // SS is read at the moment of the start, so switch changes made later are not
-                    // included.
+                    // Alternates between starting MyFloatWindow with the settings array and
+                    // stopping it. settings is read at the moment of the start, so switch changes
+                    // made later are not included.
                     if (matching_B()) {
                         // 【按键‘打开’】
                         Intent intent = new Intent(MainActivity.this, MyFloatWindow.class);
-                        // SS holds the baseline at index 0 and the two switch states as 1.0 or 0.0
-                        // at indexes 1 and 2.
-                        intent.putExtra("SS", SS);
+                        // settings holds the baseline at index 0 and the two switch states as 1.0
+                        // or 0.0 at indexes 1 and 2.
+                        intent.putExtra("SS", settings);
                         startService(intent);
                     } else {
                         Intent intent = new Intent(MainActivity.this, MyFloatWindow.class);
@@ -257,7 +257,7 @@ public class MainActivity extends AppCompatActivity {
         // The baseline comes from the launching intent and is 990 when the extra is absent. Every
         // press and release threshold is measured against this value.
         normalAt = intent.getFloatExtra("averagePressure", 990);
-        SS[0] = normalAt;
+        settings[0] = normalAt;
         // MediaPlayer.create can return null, which is why playback checks for null; onDestroy
         // does not check.
         mediaPlayerA = MediaPlayer.create(this, R.raw.a);
@@ -268,8 +268,8 @@ public class MainActivity extends AppCompatActivity {
 
         // 初始化控件
         txt = findViewById(R.id.txt);
-        Maxium = findViewById(R.id.Maximum);
-        Minium = findViewById(R.id.Minimum);
+        maximumText = findViewById(R.id.Maximum);
+        minimumText = findViewById(R.id.Minimum);
 
         // 获取传感器服务
         sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
@@ -392,9 +392,9 @@ public class MainActivity extends AppCompatActivity {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Stored as a double so it fits in the same array as the baseline.
                 if (isChecked) {
-                    SS[1] = 1.0;
+                    settings[1] = 1.0;
                 } else {
-                    SS[1] = 0.0;
+                    settings[1] = 0.0;
                 }
             }
         });
@@ -402,9 +402,9 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    SS[2] = 1.0;
+                    settings[2] = 1.0;
                 } else {
-                    SS[2] = 0.0;
+                    settings[2] = 0.0;
                 }
             }
         });

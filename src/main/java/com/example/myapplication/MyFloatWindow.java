@@ -34,18 +34,18 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Foreground overlay service that shows live pressure and triggers actions when a reading moves
- * away from the baseline normalAt, which comes from SS[0].
+ * away from the baseline normalAt, which comes from settings[0].
  */
 public class MyFloatWindow extends Service {
 
     private int matchingA = 1;
     private boolean isLandscape = false;
-    private boolean isVerticle = false;
+    private boolean isVertical = false;
     /**
      * Replaced by the "SS" extra on each start: index 0 is the baseline in hPa, and index 1 or 2
      * set to 1 enables the rise or drop gesture.
      */
-    private double SS[] ={0,0,0};
+    private double[] settings = {0, 0, 0};
     private float  pressure = 0.0f;  // 全局变量用于存储气压数据
     private boolean isTouchingFloatView = false;  // 触摸标志位
     private WindowManager mWindowManager;
@@ -115,8 +115,8 @@ public class MyFloatWindow extends Service {
 
                 // 横屏检测
                 isLandscape = isLandscapeOrientation(orientation);// 根据方向信息检测是否处于横屏模式
-                isVerticle =isLandverticalOrientation(orientation);
-                Log.d("Orientation", "Is landscape: " + isVerticle);
+                isVertical =isVerticalOrientation(orientation);
+                Log.d("Orientation", "Is landscape: " + isVertical);
             }
         };
 
@@ -133,8 +133,8 @@ public class MyFloatWindow extends Service {
         // The intent must carry a non-empty "SS" array. Each start replaces the baseline and
         // enables flags; a restart by the system passes no intent and keeps them.
         if (intent != null) {
-            SS = intent.getDoubleArrayExtra("SS");
-            normalAt = (float) SS[0];
+            settings = intent.getDoubleArrayExtra("SS");
+            normalAt = (float) settings[0];
         }
         showFloatWindow();
         return super.onStartCommand(intent, flags, startId);
@@ -156,7 +156,7 @@ public class MyFloatWindow extends Service {
 
     private void showFloatWindow() {// 显示悬浮窗口的方法
 
-        WindowManager.LayoutParams mLayoutParams = new WindowManager.LayoutParams(
+        WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams(
                 WindowManager.LayoutParams.WRAP_CONTENT,
                 WindowManager.LayoutParams.WRAP_CONTENT,
                 // 根据不同的安卓版本选择悬浮窗的类型
@@ -168,13 +168,13 @@ public class MyFloatWindow extends Service {
         );
 
 
-        mLayoutParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;  // 底部居中显示
-        mLayoutParams.x = 0;
-        mLayoutParams.y = 0;
+        layoutParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;  // 底部居中显示
+        layoutParams.x = 0;
+        layoutParams.y = 0;
         // The view is attached before the listener is registered, so the first reading can update
         // the text view. A second start finds it attached already.
         if (mFloatView.getParent() == null) {
-            mWindowManager.addView(mFloatView, mLayoutParams);
+            mWindowManager.addView(mFloatView, layoutParams);
         }
 
         mSensorManager.registerListener(mSensorEventListener, mPressureSensor, SensorManager.SENSOR_DELAY_NORMAL);
@@ -201,7 +201,7 @@ public class MyFloatWindow extends Service {
                 // A rise of 0.2 hPa or more while the window is touched sends the user home. For
                 // example, baseline 1013.00 and reading 1013.25 triggers it. pressure != 0 skips
                 // readings not yet filled.
-                if (SS[1] ==1 && pressure-normalAt>=0.2 && pressure!=0&& isTouchingFloatView) {
+                if (settings[1] ==1 && pressure-normalAt>=0.2 && pressure!=0&& isTouchingFloatView) {
                     returnToHome();
                     vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -212,7 +212,7 @@ public class MyFloatWindow extends Service {
                 // A drop of 0.15 hPa or more counts only when the previous second was steady. For
                 // example, baseline 1013.00, reading 1012.80 and all queued values within
                 // 1012.90..1013.10 opens the camera.
-                if (SS[2] ==1 && pressure-normalAt<=-0.15 && pressure!=0) {
+                if (settings[2] ==1 && pressure-normalAt<=-0.15 && pressure!=0) {
                     boolean ifAt = true;
                     for (Float i: queue) {
                         if (Math.abs(i-normalAt)>=0.1){
@@ -327,7 +327,7 @@ public class MyFloatWindow extends Service {
     /**
      * 开启静音模式
      */
-    private void clam(){
+    private void mute(){
         // 我们将AUDIO_STREAM_MUSIC流的音量调整为最小值，以达到静音效果
         AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,0,0);
@@ -340,7 +340,7 @@ public class MyFloatWindow extends Service {
     }
 
     // 根据方向信息检测是否处于竖屏模式
-    private boolean isLandverticalOrientation(int orientation) {
+    private boolean isVerticalOrientation(int orientation) {
         // Bands of ±20 around 0 and 180. The upper range wraps through 360 to 0.
         return (orientation >= 340 && orientation <= 360) || (orientation >= 0 && orientation <= 20) || (orientation >= 160 && orientation <= 200);
     }
